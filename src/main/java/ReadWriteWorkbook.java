@@ -30,7 +30,7 @@ public class ReadWriteWorkbook {
         {
         	String sheetName = converter.sheetName(sheetNum);
         	System.out.print("sheet number: " + sheetNum + ": " + sheetName);
-        	String filePath = converter.writeSheetToTabDelimitedTextFile(sheetNum, "/Users/sampleuser/Desktop/" + sheetName);
+        	String filePath = converter.writeSheetToTabDelimitedTextFile(sheetNum, System.getProperty("user.home") + "/Desktop/" + sheetName);
         	System.out.println(" saved to " + filePath + " at " + System.currentTimeMillis());
         }	// for (int sheetNum = 0; sheetNum < numSheets; sheetNum++)
         
