@@ -16,9 +16,9 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 public class ExcelToTabbedText {
 	
-	public final int kXLS 	  = 1;
-	public final int kXLSX 	  = 2;
-	public final int kUnknown = 3;
+	public static final int kXLS 	  = 1;
+	public static final int kXLSX 	  = 2;
+	public static final int kUnknown = 3;
 	
 	public static int getInt()
 	{

@@ -20,7 +20,7 @@ public class ReadWriteWorkbook {
         
         final String filename = args[0];
         System.out.println("beginning: " + System.currentTimeMillis());
-        final ExcelToTabbedText converter = new ExcelToTabbedText(filename, 0);
+        final ExcelToTabbedText converter = new ExcelToTabbedText(filename, ExcelToTabbedText.kUnknown);
         System.out.println("created converter: " + System.currentTimeMillis());
         final int numSheets = converter.numberOfSheets();
         System.out.println("number of sheets: " + numSheets);

@@ -46,7 +46,7 @@ public class ExcelToTabbedTextTest {
 			workbook.write(out);
 		}
 		
-		final ExcelToTabbedText converter = (ExcelToTabbedText) ExcelToTabbedText.MakeConverter(file.getPath(), 1);
+		final ExcelToTabbedText converter = (ExcelToTabbedText) ExcelToTabbedText.MakeConverter(file.getPath(), ExcelToTabbedText.kXLS);
 		final String written = converter.writeSheetToTabDelimitedTextFile(0, new File(folder.getRoot(), "Prices").getPath());
 		
 		assertEquals(Arrays.asList("Apples\t2.5\t2020-01-31\tTRUE\t#DIV/0!\t3.0\tN/A\t\tend", "", "last"),
@@ -56,7 +56,7 @@ public class ExcelToTabbedTextTest {
 	@Test
 	public void missingWorkbookAndMissingFolderAreReported()
 	{
-		final ExcelToTabbedText converter = new ExcelToTabbedText(new File(folder.getRoot(), "none.xlsx").getPath(), 2);
+		final ExcelToTabbedText converter = new ExcelToTabbedText(new File(folder.getRoot(), "none.xlsx").getPath(), ExcelToTabbedText.kXLSX);
 		
 		assertEquals(-1, converter.numberOfSheets());
 		assertEquals("", converter.sheetName(0));

@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -23,6 +24,7 @@ public class ReadWriteWorkbookTest {
 	public void writesEverySheetIntoTheDesktopFolder() throws Exception
 	{
 		assertSheetsWritten(new XSSFWorkbook(), "book.xlsx");
+		assertSheetsWritten(new HSSFWorkbook(), "book.xls");
 	}
 	
 	private void assertSheetsWritten(final Workbook workbook, final String fileName) throws Exception
