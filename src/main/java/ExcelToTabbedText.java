@@ -8,6 +8,7 @@ import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.DateUtil;
+import org.apache.poi.ss.usermodel.FormulaError;
 import org.apache.poi.ss.usermodel.RichTextString;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -85,10 +86,14 @@ public class ExcelToTabbedText {
 				final POIFSFileSystem fs = new POIFSFileSystem(fileIn);
 				this.workbook = new HSSFWorkbook(fs);
 			}
+			
+			fileIn.close();
 		}
 
 		catch (final Exception e)
 		{
+			System.err.println("ExcelToTabbedText: cannot open " + filePath + ": " + e);
+			
 			if (fileIn != null)
 			{
 				try
@@ -141,7 +146,13 @@ public class ExcelToTabbedText {
 			
 			if (current != null)
 			{
-				final int cellType = current.getCellType();
+				int cellType = current.getCellType();
+				
+				if (cellType == Cell.CELL_TYPE_FORMULA)
+				{
+					// formula cells are read by the type of their cached result
+					cellType = current.getCachedFormulaResultType();
+				}
 				
 				switch (cellType)
 				{
@@ -155,13 +166,12 @@ public class ExcelToTabbedText {
 						itsValue = this.dataFormatter.formatCellValue(current);
 						break;
 					case Cell.CELL_TYPE_BOOLEAN:
-						itsValue = this.dataFormatter.formatCellValue(current);
+						itsValue = current.getBooleanCellValue() ? "TRUE" : "FALSE";
 						break;
 					case Cell.CELL_TYPE_ERROR:
-						itsValue = this.dataFormatter.formatCellValue(current);
+						itsValue = FormulaError.forInt(current.getErrorCellValue()).getString();
 						break;
 					case Cell.CELL_TYPE_FORMULA:
-						// formula cells are read like numeric cells
 					case Cell.CELL_TYPE_NUMERIC:
 						{
 							double dValue = 0.0;
@@ -244,6 +254,7 @@ public class ExcelToTabbedText {
 			final PrintWriter out = new PrintWriter(actualPath, "UTF-8");
 			final Sheet toOutput = this.workbook.getSheetAt(sheetNum);
 			result = this.saveSheetAsTabbedText(toOutput, out);
+			out.close();
 		}
 		catch (final IOException e)
 		{

@@ -1,7 +1,10 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
@@ -38,6 +41,7 @@ public class ExcelToTabbedTextTest {
 		row.createCell(5).setCellFormula("1+2");
 		row.createCell(6).setCellFormula("\"a\"&\"b\"");
 		row.createCell(8).setCellValue("end");
+		row.createCell(9).setCellFormula("1<2");
 		sheet.createRow(2).createCell(0).setCellValue("last");
 		workbook.getCreationHelper().createFormulaEvaluator().evaluateAll();
 		final File file = folder.newFile("book.xls");
@@ -49,15 +53,27 @@ public class ExcelToTabbedTextTest {
 		final ExcelToTabbedText converter = (ExcelToTabbedText) ExcelToTabbedText.MakeConverter(file.getPath(), ExcelToTabbedText.kXLS);
 		final String written = converter.writeSheetToTabDelimitedTextFile(0, new File(folder.getRoot(), "Prices").getPath());
 		
-		assertEquals(Arrays.asList("Apples\t2.5\t2020-01-31\tTRUE\t#DIV/0!\t3.0\tN/A\t\tend", "", "last"),
+		assertEquals(Arrays.asList("Apples\t2.5\t2020-01-31\tTRUE\t#DIV/0!\t3.0\tab\t\tend\tTRUE", "", "last"),
 				Files.readAllLines(new File(written).toPath()));
 	}
 	
 	@Test
 	public void missingWorkbookAndMissingFolderAreReported()
 	{
-		final ExcelToTabbedText converter = new ExcelToTabbedText(new File(folder.getRoot(), "none.xlsx").getPath(), ExcelToTabbedText.kXLSX);
+		final ByteArrayOutputStream errors = new ByteArrayOutputStream();
+		final PrintStream savedErr = System.err;
+		System.setErr(new PrintStream(errors, true));
+		final ExcelToTabbedText converter;
+		try
+		{
+			converter = new ExcelToTabbedText(new File(folder.getRoot(), "none.xlsx").getPath(), ExcelToTabbedText.kXLSX);
+		}
+		finally
+		{
+			System.setErr(savedErr);
+		}
 		
+		assertTrue(errors.toString().contains("cannot open " + new File(folder.getRoot(), "none.xlsx").getPath()));
 		assertEquals(-1, converter.numberOfSheets());
 		assertEquals("", converter.sheetName(0));
 		assertEquals("ERROR", converter.writeSheetToTabDelimitedTextFile(0, new File(folder.getRoot(), "no/such/Prices").getPath()));
