@@ -171,7 +171,6 @@ public class ExcelToTabbedText {
 					case Cell.CELL_TYPE_ERROR:
 						itsValue = FormulaError.forInt(current.getErrorCellValue()).getString();
 						break;
-					case Cell.CELL_TYPE_FORMULA:
 					case Cell.CELL_TYPE_NUMERIC:
 						{
 							double dValue = 0.0;

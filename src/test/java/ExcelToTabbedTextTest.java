@@ -60,20 +60,21 @@ public class ExcelToTabbedTextTest {
 	@Test
 	public void missingWorkbookAndMissingFolderAreReported()
 	{
+		final String missing = new File(folder.getRoot(), "none.xlsx").getPath();
 		final ByteArrayOutputStream errors = new ByteArrayOutputStream();
 		final PrintStream savedErr = System.err;
 		System.setErr(new PrintStream(errors, true));
 		final ExcelToTabbedText converter;
 		try
 		{
-			converter = new ExcelToTabbedText(new File(folder.getRoot(), "none.xlsx").getPath(), ExcelToTabbedText.kXLSX);
+			converter = new ExcelToTabbedText(missing, ExcelToTabbedText.kXLSX);
 		}
 		finally
 		{
 			System.setErr(savedErr);
 		}
 		
-		assertTrue(errors.toString().contains("cannot open " + new File(folder.getRoot(), "none.xlsx").getPath()));
+		assertTrue(errors.toString().contains("cannot open " + missing));
 		assertEquals(-1, converter.numberOfSheets());
 		assertEquals("", converter.sheetName(0));
 		assertEquals("ERROR", converter.writeSheetToTabDelimitedTextFile(0, new File(folder.getRoot(), "no/such/Prices").getPath()));
