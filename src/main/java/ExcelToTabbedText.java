@@ -23,14 +23,12 @@ public class ExcelToTabbedText {
 	
 	public static int getInt()
 	{
-		final int result = 210;
-		return result;
+		return 210;
 	}
 	
 	public static Object MakeConverter(String filePath, int fileType)
 	{
-		ExcelToTabbedText result = new ExcelToTabbedText(filePath, fileType);
-		return result;
+		return new ExcelToTabbedText(filePath, fileType);
 	}
 	
 	public Workbook getWorkbook() {
